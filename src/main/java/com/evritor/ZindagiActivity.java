@@ -1,5 +1,6 @@
 package com.evritor;
 
+import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -48,9 +49,9 @@ public class ZindagiActivity extends UnityPlayerActivity implements PushDemoRece
 		intent.putExtra("url", srcurl);
 		intent.putExtra("getTaskid", pm.getTaskid());
 		intent.putExtra("getMessageid", pm.getMessageid());
-		// Request code 0 and flags 0 on every call. A second notification may reuse the existing
-		// PendingIntent and its old extras.
-		PendingIntent pendingIntent=PendingIntent.getActivity(this,0,intent , 0);
+		// Request code 0 on every call; FLAG_UPDATE_CURRENT puts this message's extras into the
+		// existing PendingIntent.
+		PendingIntent pendingIntent=PendingIntent.getActivity(this,0,intent , PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationbuilder.setContentIntent(pendingIntent)
 		.setSmallIcon(com.facebook.R.drawable.hs__chat_bubble_admin)
 		.setWhen(System.currentTimeMillis())
@@ -131,11 +132,14 @@ public class ZindagiActivity extends UnityPlayerActivity implements PushDemoRece
 		registNotification();
 		super.onCreate(savedInstanceState);
 		instance = this;
+		m_pAccountsUpdateListener = new AccountsUpdateListener();
+		AccountManager.get(this).addOnAccountsUpdatedListener(m_pAccountsUpdateListener, null, false);
 		Notifications.checkNotificationLaunch(this.getIntent());
 	}
 	
 	@Override
 	protected void onDestroy() {
+		AccountManager.get(this).removeOnAccountsUpdatedListener(m_pAccountsUpdateListener);
 		super.onDestroy();
 	}
 	

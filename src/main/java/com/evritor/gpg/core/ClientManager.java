@@ -12,6 +12,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.plus.Plus;
+import com.evritor.gpg.listeners.AchievementUpdateListener;
+import com.evritor.gpg.listeners.LeaderboardScoreSubmitListener;
 import com.unity3d.player.UnityPlayer;
 
 /**
@@ -152,8 +154,8 @@ public class ClientManager implements
 
 		// Zero or negative steps are dropped silently, with no message to Unity.
 		if (aNumSteps > 0) {
-			Games.Achievements.increment(m_pGoogleApiClient, aAchievementID,
-					aNumSteps);
+			Games.Achievements.incrementImmediate(m_pGoogleApiClient, aAchievementID,
+					aNumSteps).setResultCallback(new AchievementUpdateListener());
 		}
 	}
 
@@ -235,7 +237,7 @@ public class ClientManager implements
 		Log.d(TAG, "revealAchievement received. AchievementID: "
 				+ aAchievementID);
 
-		Games.Achievements.reveal(m_pGoogleApiClient, aAchievementID);
+		Games.Achievements.revealImmediate(m_pGoogleApiClient, aAchievementID).setResultCallback(new AchievementUpdateListener());
 	}
 
 	public void setAchievementSteps(String aAchievementID, int aNumSteps) {
@@ -244,8 +246,8 @@ public class ClientManager implements
 
 		// The same positive-only rule as incrementAchievement.
 		if (aNumSteps > 0) {
-			Games.Achievements.setSteps(m_pGoogleApiClient, aAchievementID,
-					aNumSteps);
+			Games.Achievements.setStepsImmediate(m_pGoogleApiClient, aAchievementID,
+					aNumSteps).setResultCallback(new AchievementUpdateListener());
 		}
 	}
 
@@ -287,8 +289,8 @@ public class ClientManager implements
 
 		// A score of 0 or below is never submitted.
 		if (aScore > 0) {
-			Games.Leaderboards.submitScore(m_pGoogleApiClient, aLeaderboardID,
-					aScore);
+			Games.Leaderboards.submitScoreImmediate(m_pGoogleApiClient, aLeaderboardID,
+					aScore).setResultCallback(new LeaderboardScoreSubmitListener());
 		}
 	}
 
@@ -296,6 +298,6 @@ public class ClientManager implements
 		Log.d(TAG, "unlockAchievement received. AchievementID: "
 				+ aAchievementID);
 
-		Games.Achievements.unlock(m_pGoogleApiClient, aAchievementID);
+		Games.Achievements.unlockImmediate(m_pGoogleApiClient, aAchievementID).setResultCallback(new AchievementUpdateListener());
 	}
 }

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' PendingResult: the answer of a call, handed to the callback
+// that is set.
+package com.google.android.gms.common.api;
+
+public final class PendingResult<R extends Result> {
+	private final R result;
+
+	public PendingResult(R result) {
+		this.result = result;
+	}
+
+	public void setResultCallback(ResultCallback<? super R> callback) {
+		callback.onResult(result);
+	}
+}
