@@ -101,8 +101,11 @@ public class AlarmReceiver extends BroadcastReceiver
 				if (arrayTickerText != null && arrayTickerText.length > nCount-1)
 					mBuilder.setTicker(arrayTickerText[nCount-1]);
 				
-				if (getDrawableAssetID(context, szSmallIcon) >= 0)
+				// A small icon that is not found (lookup gives 0) falls back to the app's icon
+				if (getDrawableAssetID(context, szSmallIcon) > 0)
 					mBuilder.setSmallIcon(getDrawableAssetID(context, szSmallIcon));
+				else
+					mBuilder.setSmallIcon(context.getApplicationInfo().icon);
 				
 				if (getLargeIcon(context, szLargeIcon) != null)
 					mBuilder.setLargeIcon(getLargeIcon(context, szLargeIcon));

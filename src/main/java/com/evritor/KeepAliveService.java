@@ -12,8 +12,8 @@ import android.support.v4.app.NotificationCompat;
 import com.unity3d.player.UnityPlayer;
 
 /**
- * IntentService whose handler never returns, so the foreground notification stays up for as long
- * as the service runs.
+ * IntentService whose handler returns only when the service is destroyed, so the foreground
+ * notification stays up for as long as the service runs.
  */
 public class KeepAliveService extends IntentService {
 
@@ -30,6 +30,9 @@ public class KeepAliveService extends IntentService {
 	public static String NOTIFICATION_SMALL_ICON_KEY = "NOTIFICATION_SMALL_ICON_KEY";
 	public static String NOTIFICATION_LARGE_ICON_KEY = "NOTIFICATION_LARGE_ICON_KEY";
 	
+	// Set when the service is destroyed, so that the loop in onHandleIntent ends
+	private volatile boolean mDestroyed = false;
+	
 	private Notification createNotification(String title, String text, String smallIcon, String largeIcon)
 	{		
 		// Build the push notification intent
@@ -41,10 +44,12 @@ public class KeepAliveService extends IntentService {
 		mBuilder.setContentTitle(title);
 		mBuilder.setContentText(text);
 		
-		// Icons are looked up by drawable name, and each is set only when its lookup passes the
-		// check.
-		if (getDrawableAssetID(UnityPlayer.currentActivity, smallIcon) >= 0)
+		// Icons are looked up by drawable name; a lookup that finds none gives 0. A small icon that
+		// is not found falls back to the app's icon, as a notification needs one.
+		if (getDrawableAssetID(UnityPlayer.currentActivity, smallIcon) > 0)
 			mBuilder.setSmallIcon(getDrawableAssetID(UnityPlayer.currentActivity, smallIcon));
+		else
+			mBuilder.setSmallIcon(getApplicationInfo().icon);
 		
 		if (getLargeIcon(UnityPlayer.currentActivity, largeIcon) != null)
 			mBuilder.setLargeIcon(getLargeIcon(UnityPlayer.currentActivity, largeIcon));
@@ -118,9 +123,9 @@ public class KeepAliveService extends IntentService {
 												 intent.getStringExtra(NOTIFICATION_SMALL_ICON_KEY),
 												 intent.getStringExtra(NOTIFICATION_LARGE_ICON_KEY)));
 		
-		// This never returns, so later start requests queued to this IntentService are not handled
-		// while it runs. Interrupts are ignored, and the loop keeps sleeping.
-		while (true)
+		// This returns only once the service is destroyed, so later start requests queued to this
+		// IntentService are not handled while it runs. Interrupts are ignored.
+		while (!mDestroyed)
 		{
 			try 
 			{
@@ -131,6 +136,13 @@ public class KeepAliveService extends IntentService {
 				// Nothing
 			}
 		}
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		mDestroyed = true;
+		super.onDestroy();
 	}
 
 }

@@ -140,6 +140,7 @@ public class ZindagiActivity extends UnityPlayerActivity implements PushDemoRece
 	@Override
 	protected void onDestroy() {
 		AccountManager.get(this).removeOnAccountsUpdatedListener(m_pAccountsUpdateListener);
+		ListenerManager.notificationListener.remove(this);
 		super.onDestroy();
 	}
 	

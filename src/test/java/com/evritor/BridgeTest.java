@@ -3,6 +3,7 @@ package com.evritor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,10 +56,7 @@ public class BridgeTest extends LaunchedGame {
 		Intent started = application.getNextStartedService();
 		assertEquals(KeepAliveService.class.getName(), started.getComponent().getClassName());
 
-		ShadowService service = shadowOf(Robolectric.buildService(KeepAliveService.class, started).create().startCommand(0, 1).get());
-		for (int i = 0; i < 100 && service.getLastForegroundNotification() == null; i++) {
-			Thread.sleep(50);
-		}
+		ShadowService service = startedKeepAliveService(started);
 		assertEquals(8657, service.getLastForegroundNotificationId());
 		Notification notification = service.getLastForegroundNotification();
 		assertEquals("Downloading", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -67,6 +65,21 @@ public class BridgeTest extends LaunchedGame {
 
 		Bridge.StopKeepAliveService();
 		assertEquals(started, application.getNextStoppedService());
+	}
+
+	@Test
+	public void keepAliveServiceWithAnUnknownIconStillHasASmallIcon() throws Exception {
+		Bridge.StartKeepAliveService("Downloading", "Keep playing", "no_such_icon", null);
+		ShadowService service = startedKeepAliveService(shadowOf(activity.getApplication()).getNextStartedService());
+		assertNotNull(service.getLastForegroundNotification().getSmallIcon());
+	}
+
+	private static ShadowService startedKeepAliveService(Intent started) throws InterruptedException {
+		ShadowService service = shadowOf(Robolectric.buildService(KeepAliveService.class, started).create().startCommand(0, 1).get());
+		for (int i = 0; i < 100 && service.getLastForegroundNotification() == null; i++) {
+			Thread.sleep(50);
+		}
+		return service;
 	}
 
 	@Test

@@ -36,6 +36,7 @@ public abstract class LaunchedGame {
 		ListenerManager.notificationListener.clear();
 		setStatic(ClientManager.class, "instance", null);
 		setStatic(ClientManager.class, "ms_bIsStarted", false);
+		Bridge.mKeepAliveServiceIntent = null;
 		controller = Robolectric.buildActivity(ZindagiActivity.class).setup();
 		activity = controller.get();
 	}
