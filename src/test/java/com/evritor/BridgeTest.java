@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowService;
 
-/** Jobs 8 to 12: device id and meta-data, headset state, keep-alive service, media scan, permissions. */
+/** Device id and meta-data, headset state, keep-alive service, media scan, permissions. */
 public class BridgeTest extends LaunchedGame {
 
 	@Test

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 4 to 7: local notifications scheduled, chained by alarms, cancelled, and their tap data. */
+/** Local notifications scheduled, chained by alarms, cancelled, and their tap data. */
 public class NotificationsTest extends LaunchedGame {
 	private static final String[] TITLES = { "Energy full", "Chest ready", "Come back" };
 	private static final String[] SUBTITLES = { "Play now", "Open it", "We miss you" };

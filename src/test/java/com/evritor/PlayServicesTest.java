@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 13 to 19: Play services status, advertising id, Play Games sign-in, achievements, leaderboards, accounts. */
+/** Play services status, advertising id, Play Games sign-in, achievements, leaderboards, accounts. */
 public class PlayServicesTest extends LaunchedGame {
 	private static final String PLAYER = "player@example.com";
 	private static final String CONNECTION = "ZGooglePlayGamesClient.";

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 16, 20 and 21: Amazon purchases, and activity results for purchases and Play Games. */
+/** Amazon purchases, and activity results for purchases and Play Games. */
 public class PurchasesTest extends LaunchedGame {
 
 	private static JSONObject onlyAnswer(String method) throws Exception {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 1 to 3: launch, a push message shown as a notification, and a tap on it. */
+/** Launch, a push message shown as a notification, and a tap on it. */
 public class PushTest extends LaunchedGame {
 
 	private ShadowNotificationManager notifications() {
