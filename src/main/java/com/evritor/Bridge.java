@@ -44,20 +44,20 @@ public class Bridge {
     {
     	// Null when the key is absent, when the app has no meta-data bundle, or when the lookup
     	// throws.
-    	String androidId = null;
+    	String metaDataValue = null;
     	
         try
         {
         	Activity currentActivity = UnityPlayer.currentActivity;
             ApplicationInfo ai = currentActivity.getPackageManager().getApplicationInfo(currentActivity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = ai.metaData;
-            androidId = metaData.getString(metaKey);
+            metaDataValue = metaData.getString(metaKey);
         }
         catch (Exception e)
         {
             // empty
         }
-        return androidId;
+        return metaDataValue;
     }
 
 	public static void StartAudioListener()

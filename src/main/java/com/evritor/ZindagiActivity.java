@@ -84,8 +84,8 @@ public class ZindagiActivity extends UnityPlayerActivity implements PushDemoRece
 	}
 
 	@Override
-	public void onNotificationReceive(String title, String content,String scrurl,String subtype,PushModel pm) {
-		showNotification(title,content,scrurl,subtype,pm);
+	public void onNotificationReceive(String title, String content,String srcurl,String subtype,PushModel pm) {
+		showNotification(title,content,srcurl,subtype,pm);
 	}
 
 	public static ZindagiActivity GetInstance() {

@@ -17,7 +17,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 	public static final String ACTION_PUSH_MESSAGE = "com.abc.abc.action.PUSH_MESSAGE";
 
 	public interface NotificationListener {
-		void onNotificationReceive(String title, String content, String scrurl, String subtype, PushModel pm);
+		void onNotificationReceive(String title, String content, String srcurl, String subtype, PushModel pm);
 	}
 
 	@Override
