@@ -11,12 +11,9 @@ public class AchievementUpdateListener implements ResultCallback<Achievements.Up
 	@Override
 	public void onResult(Achievements.UpdateAchievementResult result) {
 		Log.d("AndroidNative", "Status: " + result.getStatus().getStatusCode() + " achivment: " + result.getAchievementId()) ;
-		String response = "";
-		
-		
 		// The payload is always an empty string, so the Unity side learns only that an update
 		// finished, not its status.
-		UnityPlayer.UnitySendMessage("ZGooglePlayGamesClient", "OnAchievementUpdated", response);
+		UnityPlayer.UnitySendMessage("ZGooglePlayGamesClient", "OnAchievementUpdated", "");
 	}
 
 }

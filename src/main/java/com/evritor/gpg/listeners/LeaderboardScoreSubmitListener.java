@@ -19,15 +19,13 @@ public class LeaderboardScoreSubmitListener implements ResultCallback<Leaderboar
 	@Override
 	public void onResult(Leaderboards.SubmitScoreResult result) {
 		Log.d("AndroidNative", "Status: " + result.getStatus().getStatusCode() + " leaderboardId: " + result.getScoreData().getLeaderboardId()) ;
-		String response = "";
-		
 		Log.d("AndroidNative", "New Score TIME_SPAN_ALL_TIME: " + result.getScoreData().getScoreResult(TIME_SPAN_ALL_TIME).rawScore);
 		Log.d("AndroidNative", "New Score TIME_SPAN_WEEKLY: " + result.getScoreData().getScoreResult(TIME_SPAN_WEEKLY).rawScore);
 		Log.d("AndroidNative", "New Score TIME_SPAN_DAILY: " + result.getScoreData().getScoreResult(TIME_SPAN_DAILY).rawScore);
 				
 		// The payload is always empty, so Unity sees only that submission finished; status and
 		// scores reach only the log.
-		UnityPlayer.UnitySendMessage("ZGooglePlayGamesClient", "OnScoreSubmitted", response);
+		UnityPlayer.UnitySendMessage("ZGooglePlayGamesClient", "OnScoreSubmitted", "");
 	}
 
 }
